@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2 / Forge, which cannot be had here: only what Blacklight Loader and the start call.
+package net.minecraft.item;
+
+public class Item {
+}
