@@ -29,6 +29,7 @@ class WelvoNiaModTest {
         assertTrue(first.contains("Cache STALE"), first);
         assertTrue(first.contains("Warmed 2/2 packs (3 domains)"), first);
         assertTrue(first.contains("STARTUP TIMING REPORT"), first);
+        assertTrue(first.contains("[OK]  Parallel Initialization"), first);
         assertTrue(first.contains("Async Chunk Warmer complete"), first);
         assertTrue(first.contains("Overworld loaded 113 chunks"), first);
         assertTrue(Files.exists(cacheDir.resolve("registry.cache")));
