@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.12.2 / Forge, which cannot be had here: only what Blacklight Loader and the start call.
 package net.minecraft.world;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -29,6 +28,6 @@ public class WorldServer extends World {
     }
 
     public synchronized Set<ChunkPos> getLoadedChunks() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(loadedChunks));
+        return new LinkedHashSet<>(loadedChunks);
     }
 }
