@@ -69,6 +69,7 @@ public class ParallelInitManager {
                 task.run();
             } catch (Exception e) {
                 logger.error("[ParallelInit] Task '{}' threw an exception (non-fatal): {}", taskName, e.getMessage(), e);
+                throw e;
             } finally {
                 long elapsedMs = (System.nanoTime() - t0) / 1_000_000L;
                 logger.debug("[ParallelInit] Task '{}' finished in {} ms", taskName, elapsedMs);

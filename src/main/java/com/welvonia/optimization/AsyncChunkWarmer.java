@@ -122,9 +122,7 @@ public class AsyncChunkWarmer {
             long elapsedMs = (System.nanoTime() - warmStartNano) / 1_000_000L;
             logger.info("[Blacklight Loader] Async Chunk Warmer complete \u00e2\u20ac\u201d {} ms", elapsedMs);
             StartupReporter.recordSystem("Async Chunk Warmer", elapsedMs, "DONE");
-
-            // Unregister this listener so it doesn't run every tick forever after warm-up
-            MinecraftForge.EVENT_BUS.unregister(this);
+            // Stay registered: the next world loaded in this session is pre-warmed too
         }
     }
 }

@@ -172,12 +172,15 @@ public final class LaunchCache {
         final String fp = currentFingerprint;
         pool.submit(() -> {
             long startNano = System.nanoTime();
+            String status = "OK";
             try {
                 // Step 1: serialise the registry snapshot
                 writeRegistrySnapshot();
 
                 // Step 2: write the fingerprint so future launches can restore
-                writeAtomically(FINGERPRINT_FILE, fp);
+                if (fp != null) {
+                    writeAtomically(FINGERPRINT_FILE, fp);
+                }
                 logger.info("[LaunchCache] Cache written successfully");
 
                 // Step 3: AppCDS — Java 10+ only (JEP 310).
@@ -191,9 +194,10 @@ public final class LaunchCache {
 
             } catch (Exception e) {
                 logger.warn("[LaunchCache] Cache build failed: {}", e.getMessage(), e);
+                status = "WARN";
             }
             long elapsedMs = (System.nanoTime() - startNano) / 1_000_000L;
-            StartupReporter.recordSystem("Launch Cache (build)", elapsedMs, "OK");
+            StartupReporter.recordSystem("Launch Cache (build)", elapsedMs, status);
         });
     }
 

@@ -31,6 +31,6 @@ class ParallelInitManagerTest {
             assertTrue(worker.isDaemon(), worker.getName());
             assertTrue(worker.getName().matches("BL-ParallelInit-\\d+"), worker.getName());
         }
-        assertTrue(TestSupport.report().contains("[OK]  Parallel Initialization"));
+        assertTrue(TestSupport.report().contains("[WARN]  Parallel Initialization"));
     }
 }

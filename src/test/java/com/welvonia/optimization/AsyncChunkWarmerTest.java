@@ -25,9 +25,10 @@ import org.junit.jupiter.api.Test;
 class AsyncChunkWarmerTest {
 
     @Test
-    void loadsTheSpawnCircleAFewChunksEachStartTickThenUnregisters() {
+    void loadsTheSpawnCircleAFewChunksEachStartTickForEachWorldLoaded() {
         WorldServer overworld = startServer(new BlockPos(100, -40));
-        MinecraftForge.EVENT_BUS.register(new AsyncChunkWarmer(LogManager.getLogger("test")));
+        AsyncChunkWarmer warmer = new AsyncChunkWarmer(LogManager.getLogger("test"));
+        MinecraftForge.EVENT_BUS.register(warmer);
         MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(overworld));
 
         int loaded = 0;
@@ -56,7 +57,8 @@ class AsyncChunkWarmerTest {
         WorldServer nextWorld = startServer(new BlockPos(0, 0));
         MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(nextWorld));
         serverTick(TickEvent.Phase.START);
-        assertTrue(nextWorld.getLoadedChunks().isEmpty(), "the warmer stays registered after it is done");
+        MinecraftForge.EVENT_BUS.unregister(warmer);
+        assertEquals(4, nextWorld.getLoadedChunks().size());
     }
 
     @Test
