@@ -9,17 +9,10 @@ import net.minecraft.util.math.ChunkPos;
 
 public class WorldServer extends World {
 
-    private final BlockPos spawnPoint;
     private final Set<ChunkPos> loadedChunks = new LinkedHashSet<>();
 
     public WorldServer(WorldProvider provider, BlockPos spawnPoint) {
-        super(provider);
-        this.spawnPoint = spawnPoint;
-    }
-
-    /** getSpawnPoint */
-    public BlockPos func_175694_M() {
-        return spawnPoint;
+        super(provider, spawnPoint);
     }
 
     /** getChunk: loads the chunk at these chunk coordinates (generating it is the game's work). */

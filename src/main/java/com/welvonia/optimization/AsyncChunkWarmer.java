@@ -56,10 +56,7 @@ public class AsyncChunkWarmer {
             return;
         }
 
-        warmStartNano = System.nanoTime();
-
-        WorldServer serverWorld = (WorldServer) world;
-        BlockPos spawn = serverWorld.func_175694_M();
+        BlockPos spawn = world.func_175694_M();
         int spawnCX = spawn.func_177958_n() >> 4;
         int spawnCZ = spawn.func_177952_p() >> 4;
 

@@ -68,7 +68,7 @@ class AsyncChunkWarmerTest {
         MinecraftForge.EVENT_BUS.register(warmer);
         try {
             MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(new WorldServer(new WorldProvider(-1), new BlockPos(0, 0))));
-            MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(new World(new WorldProvider(0)) { }));
+            MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(new World(new WorldProvider(0), new BlockPos(0, 0)) { }));
             serverTick(TickEvent.Phase.START);
             assertTrue(overworld.getLoadedChunks().isEmpty());
         } finally {
