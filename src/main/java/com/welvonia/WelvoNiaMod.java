@@ -64,7 +64,6 @@ public class WelvoNiaMod {
         logger = event.getModLog();
         logger.info("===== {} {} starting preInit optimisations =====", NAME, VERSION);
 
-        launchCache = null;
         // 1. Read the default resource packs on the main thread
         List<IResourcePack> defaultPacks = getDefaultResourcePacks();
 
@@ -80,9 +79,8 @@ public class WelvoNiaMod {
         parallelInit.submit("ClassPreloader", () -> ClassPreloader.preload(logger));
 
         // 5. Resource Pack Cache Warmer
-        final List<IResourcePack> packRef = defaultPacks;
         parallelInit.submit("ResourcePackCacheWarmer",
-            () -> ResourcePackCacheWarmer.warm(logger, packRef));
+            () -> ResourcePackCacheWarmer.warm(logger, defaultPacks));
 
         // 6. Wait for all background tasks to finish before Forge continues init
         parallelInit.awaitAll();

@@ -608,10 +608,9 @@ public final class LaunchCache {
             // Drain stdout/stderr on a background daemon thread so the pipe buffer
             // never fills up and stalls the child process while we block on waitFor().
             StringBuilder output = new StringBuilder();
-            final Process finalProc = proc;
             Thread drainer = new Thread(() -> {
                 try (BufferedReader br = new BufferedReader(
-                        new InputStreamReader(finalProc.getInputStream()))) {
+                        new InputStreamReader(proc.getInputStream()))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         output.append(line).append('\n');
